@@ -1,0 +1,42 @@
+package io.github.midanix.composure
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+
+@Composable
+fun <F> rememberFormState(
+    asyncDebounceMs: Long = 300,
+    factory: (FormScope) -> F
+): F {
+    val coroutineScope = rememberCoroutineScope()
+    // Created once with no keys, so later changes to asyncDebounceMs or factory are ignored.
+    val holder = remember {
+        val scope = FormScope(coroutineScope, asyncDebounceMs)
+        // The scope is kept beside the form so the SideEffect can rebind it.
+        scope to factory(scope)
+    }
+    // Rebind after every successful composition so the form uses the current scope
+    SideEffect {
+        holder.first.bindCoroutineScope(coroutineScope)
+    }
+    return holder.second
+}
+
+@Composable
+fun rememberFormState(
+    asyncDebounceMs: Long = 300,
+    block: FormScope.() -> Unit
+): FormScope {
+    val coroutineScope = rememberCoroutineScope()
+    // block runs only once; later asyncDebounceMs changes are ignored.
+    val scope = remember {
+        FormScope(coroutineScope, asyncDebounceMs).also { it.block() }
+    }
+    // Rebind after every successful composition so the form uses the current scope
+    SideEffect {
+        scope.bindCoroutineScope(coroutineScope)
+    }
+    return scope
+}
