@@ -4,6 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 @Composable
 fun <F> rememberFormState(
@@ -39,4 +40,13 @@ fun rememberFormState(
         scope.bindCoroutineScope(coroutineScope)
     }
     return scope
+}
+
+class FormScope(coroutineScope: CoroutineScope, val asyncDebounceMs: Long) {
+    var coroutineScope = coroutineScope
+        private set
+
+    fun bindCoroutineScope(coroutineScope: CoroutineScope) {
+        this.coroutineScope = coroutineScope
+    }
 }
