@@ -12,8 +12,7 @@ fun <F> rememberFormState(
     factory: (FormScope) -> F
 ): F {
     val coroutineScope = rememberCoroutineScope()
-    // Created once with no keys, so later changes to asyncDebounceMs or factory are ignored.
-    val holder = remember {
+    val holder = remember(asyncDebounceMs) {
         val scope = FormScope(coroutineScope, asyncDebounceMs)
         // The scope is kept beside the form so the SideEffect can rebind it.
         scope to factory(scope)
@@ -31,8 +30,7 @@ fun rememberFormState(
     block: FormScope.() -> Unit
 ): FormScope {
     val coroutineScope = rememberCoroutineScope()
-    // block runs only once; later asyncDebounceMs changes are ignored.
-    val scope = remember {
+    val scope = remember(asyncDebounceMs) {
         FormScope(coroutineScope, asyncDebounceMs).also { it.block() }
     }
     // Rebind after every successful composition so the form uses the current scope
